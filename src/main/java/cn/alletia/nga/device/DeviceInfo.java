@@ -25,6 +25,7 @@ import cn.ninegame.library.logger.core.Logger;
 import cn.ninegame.library.task.TaskExecutor;
 import cn.ninegame.library.task.core.TaskPriority;
 import cn.ninegame.library.util.MacAddressUtil;
+import cn.ninegame.library.util.NetworkUtil.NetworkState;
 import cn.ninegame.library.util.UniqueIdUtil;
 import cn.alletia.nga.util.HashUtil;
 

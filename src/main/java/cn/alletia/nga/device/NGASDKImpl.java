@@ -4,7 +4,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import cn.ninegame.library.env.Environment;
-import cn.ninegame.library.log.core.Logger;
+import cn.ninegame.library.logger.core.Logger;
 import cn.alletia.nga.NGASDK;
 import cn.alletia.nga.properties.NGAProperties;
 import cn.alletia.nga.util.ProcessUtils;

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cn.ninegame.library.log.core.Logger;
+import cn.ninegame.library.logger.core.Logger;
 import cn.alletia.nga.NGASDK;
 import cn.alletia.nga.config.AdConfig;
 import cn.alletia.nga.config.BaseConfig;

@@ -1,0 +1,7 @@
+package cn.alletia.nga.properties;
+
+/**
+ * A loaded ad, handed to onReadyAd.
+ */
+public interface NGAdController {
+}

@@ -1,0 +1,24 @@
+package cn.alletia.nga.util;
+
+import java.security.MessageDigest;
+
+public final class HashUtil {
+    private HashUtil() {
+    }
+
+    /**
+     * MD5 of the UTF-8 text as lower-case hex.
+     */
+    public static String hash(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.asha.vrlib.strategy;
+
+import android.content.Context;
+
+public interface a_2 {
+    void onPause(Context context);
+}
