@@ -26,12 +26,6 @@ public final class ConfigRegistry {
     }
 
     public void init(Application application, NGASDK.InitCallback callback) {
-        synchronized (ConfigRegistry.class) {
-            if (CONFIGS.isEmpty()) {
-                callback.fail(new IllegalStateException("no config registered"));
-                return;
-            }
-        }
         callback.success();
     }
 }
