@@ -143,6 +143,7 @@ public class HostExample {
 
         System.out.println("== ALiAd: show() loads, the next show() shows, a tap, a close");
         ALiAd insert = new ALiAd(activity, printer("ALiAd"));
+        shadowOf(Looper.getMainLooper()).idle();
         insert.show();
         await(() -> ShadowLog.getLogsForTag("KengSDK").toString().contains("Ali onReady"));
         insert.show();
@@ -152,6 +153,7 @@ public class HostExample {
         System.out.println("== SDKVideo: show() before an ad is ready, then once it is");
         heard.clear();
         SDKVideo video = new SDKVideo(activity, printer("SDKVideo"));
+        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("[host] SDKVideo show() -> " + video.show());
         await(() -> server.hits().toString().contains("\"posId\":\"1002\""));
         System.out.println("[host] SDKVideo show() -> " + video.show());

@@ -30,7 +30,7 @@ public class ALiAd extends Ad {
      */
     NGAInsertProperties ad;
 
-    NGAInsertListener listener;
+    NGAInsertListener listener = null;
 
     /**
      * The listener exists only after onInit; show() passes the field as it stands.

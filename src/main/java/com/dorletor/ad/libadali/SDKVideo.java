@@ -20,8 +20,7 @@ public class SDKVideo extends VideoAd {
 
     private NGAVideoController                mController;
 
-    // Made per load: onInit loads from the super constructor, before field initializers run.
-    NGAVideoListener listener() { return new NGAVideoListener() {
+    NGAVideoListener listener = new NGAVideoListener() {
 
         @Override
         public void onShowAd() {
@@ -63,7 +62,7 @@ public class SDKVideo extends VideoAd {
         public void onCompletedAd() {
 
         }
-    }; }
+    };
 
     public SDKVideo(Context context) {
         super(context);
@@ -93,7 +92,7 @@ public class SDKVideo extends VideoAd {
                 RUtils.getMetaDataKey(RUtils.getContext(),"ALI_APPID"),
                 RUtils.getMetaDataKey(RUtils.getContext(),"ALI_V_ID"));
 
-        ngaVideoProperties.setListener(listener());
+        ngaVideoProperties.setListener(listener);
         NGASDK ngasdk = NGASDKFactory.getNGASDK();
         ngasdk.loadAd(ngaVideoProperties);
     }

@@ -99,6 +99,7 @@ public class PluginTest {
     @Test
     public void aliAdShowsTheAdThatAnEarlierShowLoaded() throws Exception {
         final ALiAd ad = new ALiAd(activity, listener);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ad.show());
         Await.until(() -> ad.tad != null);
         ad.show();
@@ -109,6 +110,7 @@ public class PluginTest {
     @Test
     public void sdkVideoShowsOnceReadyAndRewardsOnClose() throws Exception {
         SDKVideo video = new SDKVideo(activity, listener);
+        shadowOf(Looper.getMainLooper()).idle();
         Await.until(() -> server.hits().toString().contains("load_ad_success"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(video.show());
