@@ -137,12 +137,12 @@ public final class AdData {
             return false;
         }
         try {
-            // A missing "data", array, or null entry throws and is rethrown as
-            // "ad_data_invalidate".
+            // A missing "data", "3rdsdks" array, or null entry throws and is rethrown as
+            // "ad_data_invalidate"; a missing "seatbids" array only means no TIT bid.
             JSONObject data = this.response.getJSONObject("data");
             if (source == AdSource.TIT) {
-                JSONArray seatbids = data.getJSONArray("seatbids");
-                int length = seatbids.length();
+                JSONArray seatbids = data.optJSONArray("seatbids");
+                int length = seatbids == null ? 0 : seatbids.length();
                 for (int i = 0; i < length; i++) {
                     JSONObject bidInfo = seatbids.optJSONObject(i);
                     // Fields are overwritten on every entry, so after a false return they hold the

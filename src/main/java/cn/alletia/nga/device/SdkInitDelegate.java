@@ -16,6 +16,11 @@ final class SdkInitDelegate implements NGASDK.InitCallback {
 
     @Override
     public final void success() {
+        if (sdkManager.status == SdkManager.SdkStatus.UNINIT) {
+            // Released while init was pending: the runtime parameters are gone.
+            fail(new IllegalStateException("sdk released"));
+            return;
+        }
         sdkManager.status = SdkManager.SdkStatus.RUNNING;
         if (callback != null) {
             callback.success();

@@ -66,7 +66,9 @@ public class SdkManager {
         // running.
         if (application == null || TextUtils.isEmpty(appId)) {
             // 参数错误
-            initCallback.fail(new IllegalArgumentException("parameter error."));
+            if (initCallback != null) {
+                initCallback.fail(new IllegalArgumentException("parameter error."));
+            }
             return false;
         }
         if (isRunning()) {
@@ -77,7 +79,9 @@ public class SdkManager {
         // A call made while INITING fails at once and is not queued. loadAd sees this as an init
         // failure (10001).
         if (status != SdkStatus.UNINIT) {
-            initCallback.fail(new RuntimeException("sdk is initializing ..."));
+            if (initCallback != null) {
+                initCallback.fail(new RuntimeException("sdk is initializing ..."));
+            }
             return false;
         }
         status = SdkStatus.INITING;
@@ -98,8 +102,8 @@ public class SdkManager {
     }
 
     /**
-     * Resets to UNINIT even during init. A delegate callback that arrives later still overwrites
-     * status.
+     * Resets to UNINIT even during init. A delegate success that arrives later leaves it UNINIT and
+     * fails the caller's callback.
      */
     public final synchronized void release() {
         context = null;

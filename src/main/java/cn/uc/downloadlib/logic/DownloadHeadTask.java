@@ -124,7 +124,7 @@ final class DownloadHeadTask implements Runnable {
                 case HttpURLConnection.HTTP_RESET:
                     // Retries without Range; this also uses up an attempt.
                     mDownloadTask.setRangeEnabled(false);
-
+                    ta.closeConnection();
                     continue;
                 default:
                     // A continued task is never retried without Range; any other range request
@@ -132,6 +132,7 @@ final class DownloadHeadTask implements Runnable {
                     if ((mDownloadTask.rangeEnabled)
                             && (mDownloadTask.createMode != Constant.CreateTaskMode.CONTINUE_TASK)) {
                         mDownloadTask.setRangeEnabled(false);
+                        ta.closeConnection();
                         continue;
                     }
                     throw new DownloadException(
@@ -142,6 +143,7 @@ final class DownloadHeadTask implements Runnable {
             throw new DownloadException(300,
                     "redirect count over 5,wrong response code:" + ta.responseCode);
         } catch (Exception e) {
+            ta.closeConnection();
             Logger.error(e);
             // The error is reported only when no retry is scheduled; responseCode may still be its
             // initial value if the failure came before a reply.

@@ -47,7 +47,6 @@ public final class DownloadSegments  {
     }
 
     public synchronized void reset() {
-        mSegmentSize = 0;
         mTotalLength = 0;
         mNextOffset = 0;
         mWaitingSegments.clear();
@@ -183,7 +182,7 @@ public final class DownloadSegments  {
     }
 
     public synchronized long getDownloadedLength() {
-        return mTotalLength - getRemainingLength();
+        return getRemainingLength();
     }
 
     public synchronized List getSegmentsSnapshot() {

@@ -100,8 +100,7 @@ public final class DownloadTask {
                 }
             } catch (Exception e) {
                 Logger.error(e);
-                // The server ignored Range and segments.reset() left no segment size, so a retry
-                // asks for the whole file again.
+                // The server ignored Range, so a retry asks for the whole file again.
                 if (requests != null && !requests.isEmpty()) {
                     setRangeEnabled(false);
                 }

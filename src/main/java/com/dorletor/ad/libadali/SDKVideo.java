@@ -105,6 +105,7 @@ public class SDKVideo extends VideoAd {
         boolean result = false;
         if (null!=mController){
             mController.showAd();
+            mController = null;
             // Starts loading the next ad right after showing this one.
             loadAd((Activity) mContext);
             result = true;

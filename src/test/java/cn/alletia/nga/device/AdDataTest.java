@@ -45,6 +45,7 @@ public class AdDataTest {
         assertEquals("m6", adData.getMediaId());
         assertEquals("s6", adData.getSlotId());
         assertEquals("", adData.getImpId());
+        assertFalse(adData("{'data':{'3rdsdks':[]}}").selectBid(AdData.AdSource.TIT)); // no seatbids: no TIT bid
     }
 
     @Test

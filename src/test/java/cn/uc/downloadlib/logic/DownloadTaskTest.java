@@ -186,6 +186,7 @@ public class DownloadTaskTest {
         }
         s.recycleSegment(taken[6]);
         assertEquals(850 - 100 - 100 - 50, s.getRemainingLength()); // issued minus outstanding
+        assertEquals(850 - 100 - 100 - 50, s.getDownloadedLength());
         assertEquals("[600, 700)", s.takeSegment().toString()); // pending comes first
         s.removeFromWaiting(new Segment(600, 650)); // a part skips the front only
         assertEquals("[[650, 700), [700, 800), [800, 850)]", s.getSegmentsSnapshot().toString());
@@ -203,5 +204,8 @@ public class DownloadTaskTest {
         assertEquals(3 * unit, cut.start);
         assertEquals(5 * unit, cut.end);
         assertEquals(3 * unit, first.end);
+        big.reset(); // a reset keeps the segment size for the next download
+        big.setTotalLength(unit);
+        assertEquals(unit, big.takeSegment().getLength());
     }
 }

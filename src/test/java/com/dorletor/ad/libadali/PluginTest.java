@@ -1,6 +1,7 @@
 package com.dorletor.ad.libadali;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,8 +115,9 @@ public class PluginTest {
         Await.until(() -> server.hits().toString().contains("load_ad_success"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(video.show());
+        assertFalse(video.show()); // the shown ad is not shown again before the next one is ready
         closeAd();
-        assertEquals(Arrays.asList("request", "show", "request", "dismissed"), heard);
+        assertEquals(Arrays.asList("request", "show", "request", "request", "dismissed"), heard);
         assertTrue(ShadowLog.getLogsForTag("VideoAdService").toString().contains("reward granted"));
     }
 
