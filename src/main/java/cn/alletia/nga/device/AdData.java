@@ -82,25 +82,25 @@ public final class AdData {
         }
     }
 
-    AdData(NGAProperties pros) {
-        if (pros instanceof NGABannerProperties) {
+    AdData(NGAProperties properties) {
+        if (properties instanceof NGABannerProperties) {
             type = AdType.BANNER;
-        } else if (pros instanceof NGAInsertProperties) {
+        } else if (properties instanceof NGAInsertProperties) {
             type = AdType.INSERT;
-        } else if (pros instanceof NGAVideoProperties) {
+        } else if (properties instanceof NGAVideoProperties) {
             type = AdType.VIDEO;
-        } else if (pros instanceof NGAFeedProperties) {
+        } else if (properties instanceof NGAFeedProperties) {
             type = AdType.FEED;
-        } else if (pros instanceof NGAWelcomeProperties) {
+        } else if (properties instanceof NGAWelcomeProperties) {
             type = AdType.WELCOME;
         } else {
             type = AdType.UNKNOWM;
         }
     }
 
-    public static final AdData fromProperties(NGAProperties pros) {
+    public static final AdData fromProperties(NGAProperties properties) {
         // Extra data must be an AdData; null properties or null extra data give EMPTY.
-        return (pros == null || pros.getExtraData() == null) ? EMPTY : (AdData) pros.getExtraData();
+        return (properties == null || properties.getExtraData() == null) ? EMPTY : (AdData) properties.getExtraData();
     }
 
     /**

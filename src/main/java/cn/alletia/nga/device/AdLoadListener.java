@@ -15,7 +15,7 @@ import java.util.Map;
 final class AdLoadListener implements LoadCallback {
     private NGAProperties properties;
 
-    AdLoadListener(NGASDKImpl weaverSdkImpl, NGAProperties properties) {
+    AdLoadListener(NGASDKImpl ngaSdk, NGAProperties properties) {
         this.properties = properties;
     }
 

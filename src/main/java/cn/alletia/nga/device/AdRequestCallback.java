@@ -75,7 +75,7 @@ final class AdRequestCallback implements HttpCallback {
                     // 子线程生成广告
                     ThreadUtils.runInBackgroundThread(new AdGenerateTask(adSdk, properties, adPlugin, callback));
                 } catch (Throwable e) {
-                    adSdk.logger.d(e.getMessage());
+                    NGASDKImpl.logger.d(e.getMessage());
                     if (callback != null) {
                         callback.onFailure(e);
                     }
@@ -90,7 +90,7 @@ final class AdRequestCallback implements HttpCallback {
                     // 子线程生成广告
                     ThreadUtils.runInBackgroundThread(new AdGenerateTask(adSdk, properties, adPlugin, callback));
                 } catch (Throwable e) {
-                    adSdk.logger.d(e.getMessage());
+                    NGASDKImpl.logger.d(e.getMessage());
                     if (callback != null) {
                         callback.onFailure(e);
                     }
@@ -114,7 +114,7 @@ final class AdRequestCallback implements HttpCallback {
 
     @Override
     public final void onError(Exception e) {
-        adSdk.logger.d(e.getMessage());
+        NGASDKImpl.logger.d(e.getMessage());
         if (callback != null) {
             callback.onFailure(e);
         }

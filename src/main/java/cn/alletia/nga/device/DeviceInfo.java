@@ -329,7 +329,7 @@ public class DeviceInfo {
         return orientation;
     }
 
-    public final String getNetworkOperator2() {
+    public final String getNetworkOperator() {
         try {
             // Re-queried while null or empty. An exception before any success returns null.
             if (TextUtils.isEmpty(networkOperator)) {
@@ -384,7 +384,7 @@ public class DeviceInfo {
      */
     public final Carrier getCarrier() {
         try {
-            String networkOperator = getNetworkOperator2();
+            String networkOperator = getNetworkOperator();
             if (networkOperator != null) {
                 if ("46000".equals(networkOperator) || "46002".equals(networkOperator) || "46007".equals(networkOperator) || "46020".equals(networkOperator)) {
                     return Carrier.CMCC;
@@ -448,7 +448,7 @@ public class DeviceInfo {
         return NetworkState.UNKNOWN;
     }
 
-    public final String getIpAddress2() {
+    public final String getIpAddress() {
         if ("wi".equals(getNetworkType())) {
             WifiManager wifimanager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiinfo = wifimanager.getConnectionInfo();

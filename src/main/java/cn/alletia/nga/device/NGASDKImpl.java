@@ -28,10 +28,10 @@ public class NGASDKImpl implements NGASDK {
         debugMode = debug;
         // Turning debug off only clears the flag. Log levels raised to TRACE earlier stay raised.
         if (debug) {
-            Map<String, String> nLogLevel = new HashMap<String, String>();
-            nLogLevel.put("cn.ninegame.library", "TRACE");
-            nLogLevel.put("cn.alletia.nga", "TRACE");
-            Logger.setLogLevels(nLogLevel);
+            Map<String, String> logLevels = new HashMap<String, String>();
+            logLevels.put("cn.ninegame.library", "TRACE");
+            logLevels.put("cn.alletia.nga", "TRACE");
+            Logger.setLogLevels(logLevels);
             // The shared logger is fetched again after the levels change. AdLoadListener and
             // AdGenerateTask log through this static field.
             logger = Logger.getLogger(NGASDKImpl.class.getName());
@@ -55,8 +55,7 @@ public class NGASDKImpl implements NGASDK {
             logger.d("isMainProcess is false, init failed.");
             return;
         }
-        SdkManager weaverManager = SdkManager.getInstance();
-        weaverManager.initialize(application, appId, callback);
+        SdkManager.getInstance().initialize(application, appId, callback);
     }
 
     @Override
@@ -79,10 +78,9 @@ public class NGASDKImpl implements NGASDK {
         AdLoadListener adLoadListener = new AdLoadListener(this, ngaProperties);
         // 初始化
         SdkInitCallback sdkInitCallback = new SdkInitCallback(this, ngaProperties, adLoadListener);
-        SdkManager weaverManager = SdkManager.getInstance();
         // Uses the Application kept by init. If init never ran, or uninit ran since, it is null
         // and the load fails as 10001 through SdkInitCallback.fail.
-        weaverManager.initialize(application, ngaProperties.getAppId(), sdkInitCallback);
+        SdkManager.getInstance().initialize(application, ngaProperties.getAppId(), sdkInitCallback);
     }
 
 }

@@ -41,7 +41,7 @@ final class SdkInitCallback implements NGASDK.InitCallback {
             requestData.put("adType", AdData.resolveType(properties, null));
             requestData.put("adCount", 3);
         } catch (JSONException e) {
-            adSdk.logger.d(e.getMessage());
+            NGASDKImpl.logger.d(e.getMessage());
         }
         // onRequestAd fires before the HTTP call starts.
         properties.getListener().onRequestAd();
@@ -50,7 +50,7 @@ final class SdkInitCallback implements NGASDK.InitCallback {
 
     @Override
     public final void fail(Throwable throwable) {
-        adSdk.logger.d("Fail to init SdkManager throwable=" + throwable.getMessage());
+        NGASDKImpl.logger.d("Fail to init SdkManager throwable=" + throwable.getMessage());
         // Init failures go straight to the listener as 10001 without passing through the
         // LoadCallback, so no load_ad_fail event is sent.
         properties.getListener().onErrorAd(10001, "Init SDK Failed");

@@ -29,8 +29,8 @@ public class SdkManager {
     private volatile String appId;
     private volatile Context context;
     private volatile PluginManager plugins;
-    private volatile SystemInfo feedbackManager;
-    private volatile DeviceInfo reportManager;
+    private volatile SystemInfo systemInfo;
+    private volatile DeviceInfo deviceInfo;
     private volatile StatsManager statsManager;
 
     /**
@@ -39,12 +39,11 @@ public class SdkManager {
      */
     private SdkManager() {
         // 配置注册
-        ConfigRegistry weaverConfigRegistry = ConfigRegistry.getInstance();
+        configRegistry = ConfigRegistry.getInstance();
         ConfigRegistry.register(0, BaseConfig.getInstance());
         ConfigRegistry.register(1, AdConfig.getInstance());
         ConfigRegistry.register(2, PluginConfig.getInstance());
         ConfigRegistry.register(3, StatConfig.getInstance());
-        configRegistry = weaverConfigRegistry;
     }
 
     public static SdkManager getInstance() {
@@ -89,8 +88,8 @@ public class SdkManager {
         Context appContext = application.getApplicationContext();
         this.context = appContext;
         this.plugins = new PluginManager();
-        this.feedbackManager = new SystemInfo(appId, appContext);
-        this.reportManager = new DeviceInfo(appContext);
+        this.systemInfo = new SystemInfo(appId, appContext);
+        this.deviceInfo = new DeviceInfo(appContext);
         this.statsManager = new StatsManager();
         this.appId = appId;
         logger.info("parameters initialized");
@@ -108,8 +107,8 @@ public class SdkManager {
     public final synchronized void release() {
         context = null;
         plugins = null;
-        feedbackManager = null;
-        reportManager = null;
+        systemInfo = null;
+        deviceInfo = null;
         statsManager = null;
         appId = null;
         status = SdkStatus.UNINIT;
@@ -124,12 +123,12 @@ public class SdkManager {
         return plugins;
     }
 
-    public final SystemInfo getFeedbackManager() {
-        return feedbackManager;
+    public final SystemInfo getSystemInfo() {
+        return systemInfo;
     }
 
-    public final DeviceInfo getReportManager() {
-        return reportManager;
+    public final DeviceInfo getDeviceInfo() {
+        return deviceInfo;
     }
 
     public final String getAppId() {

@@ -49,8 +49,8 @@ public final class EventReporter {
                     json.put(extra.getKey(), extra.getValue());
                 }
             }
-            DeviceInfo device = manager.getReportManager();
-            SystemInfo system = manager.getFeedbackManager();
+            DeviceInfo device = manager.getDeviceInfo();
+            SystemInfo system = manager.getSystemInfo();
             if (device != null) {
                 json.put("utdid", device.getUtdid());
                 json.put("uniqueId", device.getUniqueId());
