@@ -10,6 +10,7 @@ import cn.alletia.nga.network.HttpCallback;
 import cn.alletia.nga.network.HttpClient;
 import cn.alletia.nga.network.response.HttpResponse;
 
+import java.net.HttpURLConnection;
 import java.util.Iterator;
 
 import org.json.JSONObject;
@@ -42,7 +43,7 @@ public final class ConfigLoader {
             @Override
             public void onResponse(HttpResponse response) {
                 try {
-                    if (response.getStatusCode() != 200 || response.getBody() == null) {
+                    if (response.getStatusCode() != HttpURLConnection.HTTP_OK || response.getBody() == null) {
                         throw new IllegalStateException("config response " + response.getStatusCode());
                     }
                     JSONObject sections = new JSONObject(response.getBody());

@@ -9,6 +9,8 @@ import cn.alletia.nga.plugin.AdFactory;
 import cn.alletia.nga.plugin.PluginManager;
 import cn.alletia.nga.properties.NGAProperties;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -34,7 +36,7 @@ final class AdRequestCallback implements HttpCallback {
         try {
             // Any status other than 200, or a null body, fails with the status code as the
             // exception code.
-            if (response.getStatusCode() != 200 || response.getBody() == null) {
+            if (response.getStatusCode() != HttpURLConnection.HTTP_OK || response.getBody() == null) {
                 // 无响应
                 if (callback != null) {
                     callback.onFailure(new LoadAdException(String.valueOf(response.getStatusCode()), "http_response_error"));

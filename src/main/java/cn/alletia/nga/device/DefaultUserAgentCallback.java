@@ -2,12 +2,13 @@ package cn.alletia.nga.device;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.webkit.WebSettings;
 
 /**
  * WebSettings.getDefaultUserAgent exists from API 17; callers check the SDK level first.
  */
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 class DefaultUserAgentCallback implements DeviceInfo.UserAgentCallback {
 
     private DeviceInfo owner;

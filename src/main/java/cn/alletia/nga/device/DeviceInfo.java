@@ -67,19 +67,15 @@ public class DeviceInfo {
     volatile String userAgent;
 
     public DeviceInfo(Context context) {
-        final String androidModel = Build.MODEL;
         this.context = context;
         DisplayMetrics metric = context.getResources().getDisplayMetrics();
-        if (getSdkInt() > 3) {
-            int densityDpi = metric.densityDpi;
-        }
         screenWidth = metric.widthPixels;
         screenHeight = metric.heightPixels;
 
         // Dimensions are divided by density only through scaleToDp. For example, density 2.0 and
         // 1080 px give 540; otherwise raw pixels are kept.
-        densityWidth = (getSdkInt() > 3) ? scaleToDp(metric.density, metric.widthPixels) : metric.widthPixels;
-        densityHeight = (getSdkInt() > 3) ? scaleToDp(metric.density, metric.heightPixels) : metric.heightPixels;
+        densityWidth = (getSdkInt() > Build.VERSION_CODES.CUPCAKE) ? scaleToDp(metric.density, metric.widthPixels) : metric.widthPixels;
+        densityHeight = (getSdkInt() > Build.VERSION_CODES.CUPCAKE) ? scaleToDp(metric.density, metric.heightPixels) : metric.heightPixels;
         try {
             // Every failure in location or UserAgent setup is swallowed so construction never
             // throws.
@@ -249,9 +245,9 @@ public class DeviceInfo {
     }
 
     private static int getSdkInt() {
-        // The fallback 3 disables the density scaling checks in the constructor, which require
-        // more than 3.
-        int sdkInt = 3;
+        // The fallback CUPCAKE disables the density scaling checks in the constructor, which
+        // require a later version.
+        int sdkInt = Build.VERSION_CODES.CUPCAKE;
         try {
             sdkInt  = Build.VERSION.SDK_INT;
         } catch (Exception e) {
