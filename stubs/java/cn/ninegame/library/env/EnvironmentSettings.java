@@ -4,15 +4,7 @@ package cn.ninegame.library.env;
 import android.content.Context;
 
 public class EnvironmentSettings {
-    private static final EnvironmentSettings INSTANCE = new EnvironmentSettings();
     private static volatile Context sContext;
-
-    private EnvironmentSettings() {
-    }
-
-    public static EnvironmentSettings getInstance() {
-        return INSTANCE;
-    }
 
     public static Context getContext() {
         return sContext;

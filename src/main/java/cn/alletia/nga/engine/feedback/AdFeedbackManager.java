@@ -108,8 +108,8 @@ public final class AdFeedbackManager {
     /**
      * 获取视频反馈中的数值列表
      */
-    public final List<Float> getVideoFloats(String className, String methodName) {
-        return videoFeedback.getVideoFloats(className, methodName);
+    public final List<Float> getVideoFloats(String videoUrl, String offsetType) {
+        return videoFeedback.getVideoFloats(videoUrl, offsetType);
     }
 
     /**

@@ -46,7 +46,6 @@ public final class VideoNetConfig implements ConfigParser {
         // Wi-Fi is always added, so Wi-Fi passes whenever the config is enabled; adding it again
         // does nothing in a HashSet.
         config.networks.add(NetworkUtil.NetworkState.WIFI.getName());
-        EnvironmentSettings.getInstance();
         String currentNet = NetworkUtil.getNetworkState(EnvironmentSettings.getContext()).getName();
         return config.enabled && config.networks.contains(currentNet);
     }

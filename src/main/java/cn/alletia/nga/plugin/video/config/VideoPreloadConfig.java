@@ -74,7 +74,6 @@ public final class VideoPreloadConfig implements ConfigParser {
         VideoPreloadConfig config = ConfigCenter.getInstance().get("videoPreloadConfig", VideoPreloadConfig.class);
         // Wi-Fi is always allowed once preloading is enabled; the HashSet ignores repeats.
         config.networks.add(NetworkUtil.NetworkState.WIFI.getName());
-        EnvironmentSettings.getInstance();
         String currentNet = NetworkUtil.getNetworkState(EnvironmentSettings.getContext()).getName();
         return config.enabled && config.networks.contains(currentNet);
     }
