@@ -16,13 +16,13 @@ import java.util.ArrayList;
 final class DownloadHeadTask implements Runnable {
     private DownloadTask mDownloadTask;
 
-    DownloadHeadTask(DownloadTask mDownloadTask) {
-        this.mDownloadTask = mDownloadTask;
+    DownloadHeadTask(DownloadTask downloadTask) {
+        this.mDownloadTask = downloadTask;
     }
 
     @Override
     public final void run() {
-        DownloadTask.HttpRequest ta = mDownloadTask.new HttpRequest();
+        DownloadTask.HttpRequest request = mDownloadTask.new HttpRequest();
 
         try {
             Logger.debug("Download#DownloadTask - "
@@ -30,35 +30,35 @@ final class DownloadHeadTask implements Runnable {
             int redirectCount = 0;
             // The limit counts every attempt, including redirects and retries without Range.
             while (redirectCount++ < DownloadConfig.getInstance().maxRedirectCount) {
-                ta.connection = (HttpURLConnection) ConnectionFactory.openConnection(mDownloadTask.url);
+                request.connection = (HttpURLConnection) ConnectionFactory.openConnection(mDownloadTask.url);
                 mDownloadTask.stats.increase(mDownloadTask.statKey, "ConnectCount", 1, true);
                 // With an IP literal in the URL, the Host header carries the task's host name
                 // instead.
                 if (HostUtil.isIpAddress(mDownloadTask.url.getHost())) {
-                    ta.connection.setRequestProperty("Host", mDownloadTask.host);
+                    request.connection.setRequestProperty("Host", mDownloadTask.host);
                 }
                 if (mDownloadTask.rangeEnabled) {
-                    ta.setupHeaders(ta.connection);
+                    request.setupHeaders(request.connection);
                     // Asks for only the first two bytes, so a 206 reply confirms range support
                     // without fetching the body.
-                    ta.connection.setRequestProperty("Range", "bytes=0-1");
+                    request.connection.setRequestProperty("Range", "bytes=0-1");
                 } else {
-                    ta.setupHeaders(ta.connection);
+                    request.setupHeaders(request.connection);
                 }
 
-                ta.responseCode = ta.connection.getResponseCode();
+                request.responseCode = request.connection.getResponseCode();
                 Logger.debug("Download#DownloadTask - "
-                        + "tryDownloadHttpHead called responseCode:" + ta.responseCode);
-                switch (ta.responseCode) {
+                        + "tryDownloadHttpHead called responseCode:" + request.responseCode);
+                switch (request.responseCode) {
                 // A 200 means the server sent the whole file, so the download runs as a single
                 // request from offset 0.
                 case HttpURLConnection.HTTP_OK:
-                    if (!ta.isValidContentType(ta.connection.getContentType())) {
+                    if (!request.isValidContentType(request.connection.getContentType())) {
                         throw new DownloadException(302, "wrong content type");
                     }
                     // HttpURLConnection returns -1 when the length is unknown or does not fit in
                     // an int.
-                    int contentLength = ta.connection.getContentLength();
+                    int contentLength = request.connection.getContentLength();
                     mDownloadTask.setFileLength(contentLength);
                     // A saved total that differs from the server's length means the partial data
                     // cannot be reused.
@@ -80,43 +80,43 @@ final class DownloadHeadTask implements Runnable {
                     } else {
                         mDownloadTask.requests.clear();
                     }
-                    SingleDownloadListener hd = new SingleDownloadListener(ta);
-                    ta.downloader = mDownloadTask.createDownloader(hd);
-                    mDownloadTask.requests.add(ta);
+                    SingleDownloadListener listener = new SingleDownloadListener(request);
+                    request.downloader = mDownloadTask.createDownloader(listener);
+                    mDownloadTask.requests.add(request);
                     return;
                 case HttpURLConnection.HTTP_PARTIAL:
-                    if (!ta.isValidContentType(ta.connection.getContentType())) {
+                    if (!request.isValidContentType(request.connection.getContentType())) {
                         throw new DownloadException(302, "wrong content type");
                     }
                     // Saved segments are kept here and only the total is set, so a resumed task
                     // continues where it stopped.
-                    mDownloadTask.setFileLength(ta.getRangeContentLength());
+                    mDownloadTask.setFileLength(request.getRangeContentLength());
                     if (mDownloadTask.segments.getTotalLength() != 0
                             && mDownloadTask.segments.getTotalLength() != mDownloadTask.fileLength) {
                         throw new DownloadException(
                                 309, "saved file length is not match with content length");
                     }
                     mDownloadTask.segments.setTotalLength(mDownloadTask.fileLength);
-                    ta.startRangeDownload();
+                    request.startRangeDownload();
 
                     return;
                 case HttpURLConnection.HTTP_MOVED_PERM:
                 case HttpURLConnection.HTTP_MOVED_TEMP:
                 case HttpURLConnection.HTTP_SEE_OTHER:
-                    String newLocation = ta.connection
+                    String newLocation = request.connection
                             .getHeaderField("Location");
                     // Location is resolved against the current URL, so relative redirects work.
                     mDownloadTask.url = new URL(mDownloadTask.url, newLocation);
-                    URL rlUrl = DownloadConfig.getInstance().findRealUrl(mDownloadTask.url);
+                    URL realUrl = DownloadConfig.getInstance().findRealUrl(mDownloadTask.url);
                     // realUrl is taken from the first redirect that yields one and is never
                     // overwritten.
-                    if ((rlUrl != null) && (mDownloadTask.realUrl == null)) {
-                        mDownloadTask.realUrl = rlUrl;
+                    if ((realUrl != null) && (mDownloadTask.realUrl == null)) {
+                        mDownloadTask.realUrl = realUrl;
                     }
                     Logger.debug("Download#DownloadTask - "
                             + "redirecting to: " + mDownloadTask.url.toString());
 
-                    ta.closeConnection();
+                    request.closeConnection();
                     mDownloadTask.stats.increase(mDownloadTask.statKey, "RedirectTimes", 1, true);
                     continue;
                 case HttpURLConnection.HTTP_ACCEPTED:
@@ -124,7 +124,7 @@ final class DownloadHeadTask implements Runnable {
                 case HttpURLConnection.HTTP_RESET:
                     // Retries without Range; this also uses up an attempt.
                     mDownloadTask.setRangeEnabled(false);
-                    ta.closeConnection();
+                    request.closeConnection();
                     continue;
                 default:
                     // A continued task is never retried without Range; any other range request
@@ -132,23 +132,23 @@ final class DownloadHeadTask implements Runnable {
                     if ((mDownloadTask.rangeEnabled)
                             && (mDownloadTask.createMode != Constant.CreateTaskMode.CONTINUE_TASK)) {
                         mDownloadTask.setRangeEnabled(false);
-                        ta.closeConnection();
+                        request.closeConnection();
                         continue;
                     }
                     throw new DownloadException(
-                            300, "wrong response code:" + ta.responseCode);
+                            300, "wrong response code:" + request.responseCode);
                 }
             }
 
             throw new DownloadException(300,
-                    "redirect count over 5,wrong response code:" + ta.responseCode);
+                    "redirect count over 5,wrong response code:" + request.responseCode);
         } catch (Exception e) {
-            ta.closeConnection();
+            request.closeConnection();
             Logger.error(e);
             // The error is reported only when no retry is scheduled; responseCode may still be its
             // initial value if the failure came before a reply.
             if (!mDownloadTask.retryOnError(e)) {
-                mDownloadTask.notifyError(e, ta.responseCode);
+                mDownloadTask.notifyError(e, request.responseCode);
             }
         }
     }

@@ -12,8 +12,8 @@ import java.util.List;
  * reissued before any new range past mNextOffset.
  */
 public final class DownloadSegments  {
-    private ArrayList mWaitingSegments = new ArrayList();
-    private ArrayList mPendingSegments = new ArrayList();
+    private ArrayList<Segment> mWaitingSegments = new ArrayList<Segment>();
+    private ArrayList<Segment> mPendingSegments = new ArrayList<Segment>();
     private long mNextOffset;
     private long mTotalLength;
     private int mSegmentSize;
@@ -60,7 +60,7 @@ public final class DownloadSegments  {
         Segment s = null;
 
         if (mPendingSegments.size() > 0) {
-            s = (Segment) mPendingSegments.get(0);
+            s = mPendingSegments.get(0);
             mPendingSegments.remove(0);
             mWaitingSegments.add(s);
         } else {
@@ -83,7 +83,7 @@ public final class DownloadSegments  {
                     int segSize = DownloadConfig.getInstance().segmentUnitSize;
                     // Scans from the most recently added waiting range.
                     for (int i = waitingSize - 1; i >= 0; i--) {
-                        Segment tmp = (Segment) mWaitingSegments.get(i);
+                        Segment tmp = mWaitingSegments.get(i);
                         long ss = tmp.getLength();
                         long maxSize = segSize * 2;
                         if (ss >= maxSize) {
@@ -131,7 +131,7 @@ public final class DownloadSegments  {
         int maxSize = mWaitingSegments.size();
         Segment wait;
         for (int i = 0; i < maxSize; i++) {
-            wait = (Segment) mWaitingSegments.get(i);
+            wait = mWaitingSegments.get(i);
             if ((wait != null) && (old.start == wait.start)) {
                 if (old.end >= wait.end) {
                     mWaitingSegments.remove(i);
@@ -158,10 +158,10 @@ public final class DownloadSegments  {
     public synchronized long getRemainingLength() {
         long length = mNextOffset;
 
-        Iterator itr = mWaitingSegments.iterator();
+        Iterator<Segment> itr = mWaitingSegments.iterator();
         long tmp;
         while (itr.hasNext()) {
-            Segment s = (Segment) itr.next();
+            Segment s = itr.next();
             tmp = s.getLength();
             if (tmp > 0) {
                 length -= tmp;
@@ -169,7 +169,7 @@ public final class DownloadSegments  {
         }
         itr = mPendingSegments.iterator();
         while (itr.hasNext()) {
-            Segment s = (Segment) itr.next();
+            Segment s = itr.next();
             tmp = s.getLength();
             if (tmp > 0) {
                 length -= tmp;
@@ -185,16 +185,16 @@ public final class DownloadSegments  {
         return getRemainingLength();
     }
 
-    public synchronized List getSegmentsSnapshot() {
+    public synchronized List<Segment> getSegmentsSnapshot() {
         int size = mWaitingSegments.size() + mPendingSegments.size();
-        ArrayList list = new ArrayList(size);
+        ArrayList<Segment> list = new ArrayList<Segment>(size);
         list.addAll(mPendingSegments);
         list.addAll(mWaitingSegments);
         Collections.sort(list, new SnapshotSegmentComparator(this));
         return list;
     }
 
-    public synchronized void addPendingSegments(List segments) {
+    public synchronized void addPendingSegments(List<Segment> segments) {
         mPendingSegments.addAll(segments);
     }
 }
