@@ -53,19 +53,19 @@ public class ALiAd extends Ad {
 
             @Override
             public <T extends NGAdController> void onReadyAd(
-                    T arg0) {
+                    T controller) {
                 // 广告的数据请求成功
                 Log.i("KengSDK", "Ali onReady");
                 // Kept until the next show(), which displays it once and clears it.
-                tad = (NGAInsertController) arg0;
+                insertController = (NGAInsertController) controller;
 
             }
 
             @Override
-            public void onErrorAd(int arg0, String arg1) {
+            public void onErrorAd(int code, String message) {
                 //广告的数据请求失败或者展示失败等情况下返回
-                Log.i("KengSDK", "Ali Error:" + arg0 + " " + arg1);
-                mAdListener.onError(arg1);
+                Log.i("KengSDK", "Ali Error:" + code + " " + message);
+                mAdListener.onError(message);
             }
 
             @Override
@@ -81,7 +81,7 @@ public class ALiAd extends Ad {
 
     }
 
-    NGAInsertController tad = null;
+    NGAInsertController insertController = null;
 
     @Override
     public void destroy() {
@@ -108,11 +108,11 @@ public class ALiAd extends Ad {
         NGASDK ngasdk = NGASDKFactory.getNGASDK();
         ngasdk.loadAd(ad);
 
-        // tad is set only by onReadyAd, so this shows an ad readied before this check; the load
-        // just started can only fill tad later.
-        if (null != tad) {
-            tad.showAd();
-            tad = null;
+        // insertController is set only by onReadyAd, so this shows an ad readied before this
+        // check; the load just started can only fill insertController later.
+        if (null != insertController) {
+            insertController.showAd();
+            insertController = null;
             Log.i("KengSDK", "Ali showed");
         }
         // Returns true whether or not an ad was displayed.

@@ -18,8 +18,8 @@ public class InitAd extends zygame.ipk.ad.InitAd {
         Log.i("KengSDK", "Ali init");
 
         // The SDK is given the application context, not an Activity.
-        Application appliction = (Application) RUtils.getContext().getApplicationContext();
-        ngasdk.init(appliction,
+        Application application = (Application) RUtils.getContext().getApplicationContext();
+        ngasdk.init(application,
                 RUtils.getMetaDataKey(RUtils.getContext(), "ALI_APPID"),
                 new NGASDK.InitCallback() {
                     @Override

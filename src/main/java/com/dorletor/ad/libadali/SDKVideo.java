@@ -34,16 +34,16 @@ public class SDKVideo extends VideoAd {
 
         @Override
         public <T extends NGAdController> void onReadyAd(
-                T arg0) {
+                T controller) {
             // 广告的数据请求成功
-            mController = (NGAVideoController) arg0;
+            mController = (NGAVideoController) controller;
         }
 
         @Override
-        public void onErrorAd(int arg0, String arg1) {
+        public void onErrorAd(int code, String message) {
             //广告的数据请求失败或者展示失败等情况下返回
-            Log.i("KengSDK", "阿里视频广告加载失败：" + arg1);
-            mAdListener.onError(arg1);
+            Log.i("KengSDK", "阿里视频广告加载失败：" + message);
+            mAdListener.onError(message);
         }
 
         // The reward is granted on close, not in onCompletedAd, which does nothing.

@@ -18,17 +18,15 @@ import zygame.ipk.general.RUtils;
  */
 public class StartAliAd extends StartFullAd {
     @Override
-    public Boolean start(AdListener listener1) {
-        super.start(listener1);
-        // Copied into a final local so the anonymous listener can use it.
-        final AdListener listener = listener1;
+    public Boolean start(final AdListener listener) {
+        super.start(listener);
 
         NGAWelcomeProperties ngaWelcomeProperties = new NGAWelcomeProperties(
                 (Activity) RUtils.getContext(),
                 RUtils.getMetaDataKey(RUtils.getContext(),"ALI_APPID"),
                 RUtils.getMetaDataKey(RUtils.getContext(),"ALI_S_ID"),
                 mContainer);
-        NGAWelcomeListener listener2 = new NGAWelcomeListener() {
+        NGAWelcomeListener welcomeListener = new NGAWelcomeListener() {
 
             @Override
             public void onShowAd() {
@@ -46,14 +44,14 @@ public class StartAliAd extends StartFullAd {
 
             // Nothing is shown from here.
             @Override
-            public <T extends NGAdController> void onReadyAd(T arg0) {
+            public <T extends NGAdController> void onReadyAd(T controller) {
                 // 广告的数据请求成功
             }
 
             @Override
-            public void onErrorAd(int arg0, String arg1) {
-                Log.i("KengSDK", "阿里开屏错误" + arg1);
-                listener.onError(arg1);
+            public void onErrorAd(int code, String message) {
+                Log.i("KengSDK", "阿里开屏错误" + message);
+                listener.onError(message);
             }
 
             @Override
@@ -74,7 +72,7 @@ public class StartAliAd extends StartFullAd {
                 Log.i("KengSDK", "阿里开屏onTimeTickAd");
             }
         };
-        ngaWelcomeProperties.setListener(listener2);
+        ngaWelcomeProperties.setListener(welcomeListener);
         NGASDK ngasdk = NGASDKFactory.getNGASDK();
         ngasdk.loadAd(ngaWelcomeProperties);
 

@@ -102,7 +102,7 @@ public class PluginTest {
         final ALiAd ad = new ALiAd(activity, listener);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ad.show());
-        Await.until(() -> ad.tad != null);
+        Await.until(() -> ad.insertController != null);
         ad.show();
         closeAd();
         assertEquals(Arrays.asList("request", "request", "show", "dismissed"), heard);
