@@ -83,20 +83,20 @@ public final class DownloadSegments  {
                     int segSize = DownloadConfig.getInstance().segmentUnitSize;
                     // Scans from the most recently added waiting range.
                     for (int i = waitingSize - 1; i >= 0; i--) {
-                        Segment tmp = mWaitingSegments.get(i);
-                        long ss = tmp.getLength();
+                        Segment waiting = mWaitingSegments.get(i);
+                        long length = waiting.getLength();
                         long maxSize = segSize * 2;
-                        if (ss >= maxSize) {
+                        if (length >= maxSize) {
                             // split the waiting segment in two, rounded up to the unit size
-                            s = new Segment(tmp);
+                            s = new Segment(waiting);
                             // Half the length is rounded up to whole units, e.g. unit 1000 and
                             // length 5000 give 2500, then 3000; the original keeps its first 3000
                             // bytes and the copy is skipped by 3000.
-                            ss /= 2;
-                            ss = segSize * ((ss + segSize - 1) / segSize);
-                            s.skip(ss);
-                            if (ss > 0) {
-                                tmp.end = ss + tmp.start;
+                            length /= 2;
+                            length = segSize * ((length + segSize - 1) / segSize);
+                            s.skip(length);
+                            if (length > 0) {
+                                waiting.end = length + waiting.start;
                             }
                             mWaitingSegments.add(s);
                             // Sorted again because the copy is appended at the end.
@@ -159,20 +159,20 @@ public final class DownloadSegments  {
         long length = mNextOffset;
 
         Iterator<Segment> itr = mWaitingSegments.iterator();
-        long tmp;
+        long segmentLength;
         while (itr.hasNext()) {
             Segment s = itr.next();
-            tmp = s.getLength();
-            if (tmp > 0) {
-                length -= tmp;
+            segmentLength = s.getLength();
+            if (segmentLength > 0) {
+                length -= segmentLength;
             }
         }
         itr = mPendingSegments.iterator();
         while (itr.hasNext()) {
             Segment s = itr.next();
-            tmp = s.getLength();
-            if (tmp > 0) {
-                length -= tmp;
+            segmentLength = s.getLength();
+            if (segmentLength > 0) {
+                length -= segmentLength;
             }
         }
         if (length <= 0) {
